@@ -1,0 +1,39 @@
+package com.miretro.tuya;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calverex.smart.sdk.api.IResultCallback;
+
+public final class AccountResultCallback implements IResultCallback {
+    public final TuyaUserHelper userAccount;
+    public final ModuleCallbackHolder context;
+
+    public AccountResultCallback(TuyaUserHelper userAccount, ModuleCallbackHolder context) {
+        this.userAccount = userAccount;
+        this.context = context;
+    }
+
+    /**
+     * Both outcomes clear the pending camera and reset the home state to -1 before replying, so
+     * the next home load starts fresh.
+     */
+    @Override
+    public void onError(String code, String error) {
+        LogUtils.log("failed >> code: ", code, ", error: ", error, "UserAccount");
+        TuyaUserHelper.pendingCamera = null;
+        TuyaUserHelper.homeInitCode = -1;
+        TuyaUserHelper.lastHomeId = -1L;
+        context.module.invokeError(code, error, context.callback);
+    }
+
+    @Override
+    public void onSuccess() {
+        TuyaLogger.logDebug("UserAccount", "success >>");
+        TuyaUserHelper.pendingCamera = null;
+        TuyaUserHelper.homeInitCode = -1;
+        TuyaUserHelper.lastHomeId = -1L;
+        JSONObject result = new JSONObject();
+        // Success carries no data. The caller gets only state 1.
+        result.put("state", 1);
+        context.callback.invoke(result);
+    }
+}

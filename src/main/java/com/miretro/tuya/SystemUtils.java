@@ -1,0 +1,70 @@
+package com.miretro.tuya;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Static helpers that report Wi-Fi, storage permission and location state.
+ */
+public abstract class SystemUtils {
+    /**
+     * Returns "" when Wi-Fi is off or there is no connection info.
+     */
+    public static String getWifiName(WifiManager wifiManager) {
+        String ssid;
+        if (wifiManager.isWifiEnabled()) {
+            WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+            if (connectionInfo == null) {
+                return "";
+            }
+            String ssid2 = connectionInfo.getSSID();
+            // Quotes are stripped only when both ends have one, e.g. "\"home\"" becomes home.
+            // Unquoted names pass through unchanged, and a null SSID is returned as null.
+            if (ssid2 == null || !ssid2.startsWith("\"") || !ssid2.endsWith("\"")) {
+                ssid = ssid2;
+            } else {
+                ssid = ssid2.substring(1, ssid2.length() - 1);
+            }
+            TuyaLogger.logDebug("AndroidUtilities", "getWifiName: " + ssid);
+            return ssid;
+        }
+        return "";
+    }
+
+    public static boolean hasStoragePermission(Context context) {
+        // 检查WRITE_EXTERNAL_STORAGE权限是否已授予
+        boolean writePermission = ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+
+        // 检查READ_EXTERNAL_STORAGE权限是否已授予
+        boolean readPermission = ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+
+        // 只有当写权限和读权限都已授予时，才返回true
+        return writePermission && readPermission;
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(
+                Context.LOCATION_SERVICE);
+        if (lm == null)
+            return false;
+        // LocationManager.isLocationEnabled exists from API 28. Older releases count location as
+        // on when either the GPS or the network provider is enabled.
+        if (Build.VERSION.SDK_INT >= 28) {
+            return lm.isLocationEnabled();
+        } else {
+            boolean gps_status = false;//纯GPS定位提供程序是否启用
+            boolean network_status = false;// 蜂窝网络定位提供程序是否启用
+            gps_status = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            network_status = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            return gps_status || network_status;
+        }
+    }
+}
