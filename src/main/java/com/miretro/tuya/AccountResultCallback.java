@@ -18,7 +18,7 @@ public final class AccountResultCallback implements IResultCallback {
      */
     @Override
     public void onError(String code, String error) {
-        LogUtils.log("failed >> code: ", code, ", error: ", error, "UserAccount");
+        LogHelper.logWithTag("failed >> code: ", code, ", error: ", error, "UserAccount");
         TuyaUserHelper.pendingCamera = null;
         TuyaUserHelper.homeInitCode = -1;
         TuyaUserHelper.lastHomeId = -1L;

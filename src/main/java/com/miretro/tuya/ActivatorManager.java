@@ -93,12 +93,12 @@ public final class ActivatorManager {
     /**
      * Opens ScannerActivity and handles its result through the static scanCallback.
      */
-    public final void activateByQrCode(final Context context, JSONObject options, final QrCodeActivateCallback callback) {
+    public final void activateByQrCode(final Context context, JSONObject options, final DeviceResultCallback callback) {
         TuyaLogger.logVerbose("NetworkActive", "activeNetByQrCode >> options: " + options);
 
         // Static field: a second call replaces the first caller's handler. It is set before the
         // activity starts so it is in place when scanning finishes.
-        ScannerActivity.scanCallback = result -> {
+        ScannerActivity.resultCallback = result -> {
             TuyaLogger.logDebug("NetworkActive", "qrcode scanFinish >> result: " + result);
             // A null or empty scan fails with -100 and parsing is skipped.
             if (TextUtils.isEmpty(result)) {

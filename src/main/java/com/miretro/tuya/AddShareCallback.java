@@ -22,7 +22,7 @@ public final class AddShareCallback implements IThingResultCallback {
 
     @Override
     public void onError(String code, String message) {
-        LogUtils.log("addShareWithHomeId >> failed, errorCode: ", code, ", errorMsg：", message, "UserAccount");
+        LogHelper.logWithTag("addShareWithHomeId >> failed, errorCode: ", code, ", errorMsg：", message, "UserAccount");
         JSONObject result;
         // A repeated share is reported as success. The reply has state 1 and a bean built from the
         // requested home id and account, with the server message under "desc".

@@ -49,8 +49,6 @@ public final class CaptureHandler extends Handler {
             }
 
             cameraManager.requestPreviewFrame(decodeThread.handler);
-            // This step always fails with a NullPointerException
-            throw new NullPointerException();
         }
 
     }
@@ -101,8 +99,6 @@ public final class CaptureHandler extends Handler {
                     }
 
                     manager.requestPreviewFrame(thread.handler);
-                    // This step always fails with a NullPointerException
-                    throw new NullPointerException();
                 }
                 break;
             default:

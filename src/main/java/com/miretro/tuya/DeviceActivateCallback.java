@@ -8,7 +8,7 @@ import com.miretro.tuyalib.TuyaModule;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 // 设备激活回调
-public final class DeviceActivateCallback implements DeviceActivatorListener {
+public final class DeviceActivateCallback implements DeviceResultCallback {
     private static final String TAG = "DeviceModule";
     public final TuyaModule tuyaModule;
     public final UniJSCallback callback;

@@ -80,6 +80,16 @@ public final class IpcDeviceController {
     }
 
     /**
+     * Called when an activity of the app resumes: with a camera bound, its privacy state is read
+     * again, so a change made while the app was away reaches the listeners.
+     */
+    public void onActivityLifecycle() {
+        if (ipcDpHelper != null && !TextUtils.isEmpty(devId)) {
+            queryDpValue();
+        }
+    }
+
+    /**
      * Unlike queryDpValue, devId is not checked here, only the helper. The publish result arrives
      * asynchronously through SendDpCallback.
      */

@@ -17,7 +17,7 @@ public final class LogoutCallback2 implements ILogoutCallback {
 
     @Override
     public void onError(String code, String error) {
-        LogUtils.log("logout >> onError, code: ", code, ", error: ", error, "UserAccount");
+        LogHelper.logWithTag("logout >> onError, code: ", code, ", error: ", error, "UserAccount");
         TuyaUserHelper.pendingCamera = null;
         TuyaUserHelper.homeInitCode = -1;
         TuyaUserHelper.lastHomeId = -1L;

@@ -7,7 +7,7 @@ import com.miretro.tuyalib.TuyaModule;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 // 播放声音回调
-public final class PlayAudioCallback implements DeviceActivatorListener {
+public final class PlayAudioCallback implements DeviceResultCallback {
     private static final String TAG = "DeviceModule";
     public final TuyaModule tuyaModule;
     public final UniJSCallback callback;

@@ -8,7 +8,7 @@ import com.miretro.tuyalib.TuyaModule;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 // 二维码扫描回调
-public final class QrCodeScanCallback implements DeviceActivatorListener {
+public final class QrCodeScanCallback implements DeviceResultCallback {
     /**
      * Every result sent to JS has a "state" key: 0 for a progress step and 1 for the final
      * success.

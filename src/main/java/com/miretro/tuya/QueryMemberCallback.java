@@ -23,7 +23,7 @@ public final class QueryMemberCallback implements IThingResultCallback {
 
     @Override
     public void onError(String code, String message) {
-        LogUtils.log("query member by device id failed, errorCode: ", code, ", errorMsg：", message, "UserAccount");
+        LogHelper.logWithTag("query member by device id failed, errorCode: ", code, ", errorMsg：", message, "UserAccount");
         callback.handleError(code, message, null);
     }
 

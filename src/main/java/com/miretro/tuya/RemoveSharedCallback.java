@@ -20,7 +20,7 @@ public final class RemoveSharedCallback implements IResultCallback {
 
     @Override
     public void onError(String code, String error) {
-        LogUtils.log("removeSharedDevice failed, code: ", code, ", error: ", error, "UserAccount");
+        LogHelper.logWithTag("removeSharedDevice failed, code: ", code, ", error: ", error, "UserAccount");
         if (callback != null) {
             JSONObject result = new JSONObject();
             result.put("state", -1);

@@ -39,11 +39,11 @@ public final class SendDpCallback implements IResultCallback {
         if ("privacy_model".equals(this.dpCode) && (this.value instanceof String)) {
             boolean privacyMode = !TextUtils.isEmpty((String) this.value);
             // 隐私模式状态变化时通知所有监听者
-            if (manager.privacyMode != privacyMode) {
-                manager.privacyMode = privacyMode;
-                for (PrivacyModeListener privacyModeListener
-                        : (ArrayList<PrivacyModeListener>) manager.privacyModeListeners) {
-                    privacyModeListener.onPrivacyModeChanged(privacyMode);
+            if (manager.privacyEnable != privacyMode) {
+                manager.privacyEnable = privacyMode;
+                for (PrivacyStatusListener privacyModeListener
+                        : manager.listeners) {
+                    privacyModeListener.onPrivacyChanged(privacyMode);
                 }
             }
         }

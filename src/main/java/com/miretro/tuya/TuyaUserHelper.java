@@ -28,7 +28,7 @@ public final class TuyaUserHelper {
                 pendingCamera = null;
             }
         } else if (code == -1 && pendingCamera != null) {
-            LogOutline.logConcat("home init failed, code: ", "-100", ", msg: ", "home init failed", "CameraComponent");
+            LogHelper.logWithTag("home init failed, code: ", "-100", ", msg: ", "home init failed", "CameraComponent");
             pendingCamera = null;
         }
     }

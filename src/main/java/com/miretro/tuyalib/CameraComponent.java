@@ -37,7 +37,6 @@ import com.miretro.tuya.AudioTalkStopCallback;
 import com.miretro.tuya.CameraComponentHolder;
 import com.miretro.tuya.CameraP2pListener;
 import com.miretro.tuya.AspectRatioLayout;
-import com.miretro.tuya.DefaultConnectCallback;
 import com.miretro.tuya.DensityUtil;
 import com.miretro.tuya.DisconnectP2pCallback;
 import com.miretro.tuya.DisconnectP2pUniJsCallback;
@@ -120,7 +119,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
     public final void connectP2P(String devId, OperationDelegateCallBack callback) {
         if (null != cameraP2P && !TextUtils.isEmpty(devId)) {
             if (null == callback) {
-                callback = new DefaultConnectCallback(devId);
+                callback = new com.miretro.tuya.ConnectP2pCallback(devId);
             }
 
             cameraP2P.connect(devId, callback);
@@ -290,11 +289,11 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
             String devId = this.devId;
             // The DP helper is rebuilt only when it is missing or bound to another device, and the
             // old one is destroyed first. queryDpValue then fetches the current privacy state.
-            if (controller.dpHelper == null || !devId.equals(controller.devId)) {
-                if (controller.dpHelper != null) controller.destroy();
+            if (controller.ipcDpHelper == null || !devId.equals(controller.devId)) {
+                if (controller.ipcDpHelper != null) controller.destroy();
 
                 controller.devId = devId;
-                controller.dpHelper = ThingIPCSdk.createIPCDpHelper(devId);
+                controller.ipcDpHelper = ThingIPCSdk.createIPCDpHelper(devId);
                 controller.queryDpValue();
             }
         } catch (Exception e) {
@@ -371,7 +370,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
 
         // isPrivacyMode starts false, so the exit branch does nothing here and the layout built
         // above stays.
-        if (IpcDeviceController.instance.privacyEnabled) {
+        if (IpcDeviceController.instance.privacyEnable) {
             enterPrivacyMode();
         } else {
             exitPrivacyMode();
@@ -902,7 +901,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
         isPreviewing = true;
         cameraView.onResume();
 
-        OperationDelegateCallBack previewCallback = new StartPreviewCallback(this, callback);
+        StartPreviewCallback previewCallback = new StartPreviewCallback(this, callback);
         // With no connection up, connect first and let ConnectP2pCallback chain into
         // previewCallback. Otherwise start preview straight away at the current clarity.
         if (!cameraP2P.isConnecting()) {
