@@ -97,7 +97,7 @@ public final class AudioRecorder {
                 recording = false;
             }
             if (TextUtils.isEmpty(filePath)) {
-                filePath = tuyaModule.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + File.pathSeparator + "default.pcm";
+                filePath = tuyaModule.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + File.separator + "default.pcm";
             }
             File file = new File(filePath);
             if (file.exists()) {

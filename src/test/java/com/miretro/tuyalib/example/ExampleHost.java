@@ -72,6 +72,10 @@ public class ExampleHost {
     }
 
     private int callbackCount = 0;
+    /**
+     * The data of the last answer; an option written "$lastData" takes it.
+     */
+    private Object lastData;
     private HostActivity hostActivity;
     private TuyaModule module;
     private CameraComponent component;
@@ -83,6 +87,9 @@ public class ExampleHost {
             @Override
             public void invoke(Object data) {
                 System.out.println("[callback " + id + " " + name + "] invoke " + JSON.toJSONString(data));
+                if (data instanceof JSONObject && ((JSONObject) data).containsKey("data")) {
+                    lastData = ((JSONObject) data).get("data");
+                }
             }
 
             @Override
@@ -151,6 +158,9 @@ public class ExampleHost {
      * Calls a JS method as the page does: with its options and a callback where it takes them.
      */
     private void call(Object target, String name, JSONObject options) throws Exception {
+        if (options != null) {
+            options.replaceAll((key, value) -> "$lastData".equals(value) ? lastData : value);
+        }
         for (Method method : target.getClass().getMethods()) {
             if (!method.getName().equals(name)) continue;
             Class<?>[] types = method.getParameterTypes();
