@@ -188,7 +188,7 @@ public class TuyaModule extends UniModule {
             invokeError("-103", "bluetooth is scanning", callback);
             return;
         }
-        int timeout = options != null && options.containsKey("timeout") ? options.getInteger("timeout") : 10000;
+        int timeout = options.containsKey("timeout") ? options.getInteger("timeout") : 10000;
         scanning = true;
         JSONArray deviceList = new JSONArray();
         ThingHomeSdk.getBleOperator().startLeScan(timeout, bean -> ThingHomeSdk.getActivatorInstance()

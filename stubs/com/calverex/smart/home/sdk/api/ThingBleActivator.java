@@ -5,49 +5,50 @@ import com.alibaba.fastjson.JSONObject;
 import com.calverex.smart.home.sdk.World;
 import com.calverex.smart.sdk.api.IBleActivatorListener;
 import com.calverex.smart.sdk.bean.BleActivatorBean;
-
-import java.util.HashMap;
-import java.util.Map;
+import com.calverex.smart.sdk.bean.DeviceBean;
 
 public class ThingBleActivator {
     public static final int ERROR_NOT_IN_RANGE = -1;
     public static final int ERROR_NO_HOME = -2;
 
-    /** Activations not yet answered, by uuid; shared so any activator can stop them. */
-    private static final Map<String, Runnable> PENDING = new HashMap<>();
+    public interface Outcome {
+        void onSuccess(DeviceBean bean);
 
-    public void startActivator(BleActivatorBean bean, IBleActivatorListener listener) {
-        JSONObject ble = World.bleDevice(bean.uuid);
-        if (ble == null) {
-            World.post(() -> listener.onFailure(ERROR_NOT_IN_RANGE, "no BLE device in range with uuid " + bean.uuid, null));
-            return;
-        }
-        if (World.home(bean.homeId) == null) {
-            World.post(() -> listener.onFailure(ERROR_NO_HOME, "no home with id " + bean.homeId, null));
-            return;
-        }
-        stopActivator(bean.uuid);
-        Runnable activation = new Runnable() {
-            @Override
-            public void run() {
-                PENDING.remove(bean.uuid, this);
-                JSONObject home = World.home(bean.homeId);
-                if (home == null) {
-                    listener.onFailure(ERROR_NO_HOME, "no home with id " + bean.homeId, null);
-                    return;
-                }
-                JSONObject dev = World.addDevice(home, ble.getString("productName"), ble.getString("productId"), bean.uuid);
-                listener.onSuccess(World.toDeviceBean(dev));
-            }
-        };
-        PENDING.put(bean.uuid, activation);
-        World.post(activation);
+        void onFailure(int code, String error, Object handle);
     }
 
-    public void stopActivator(String uuid) {
-        Runnable activation = PENDING.remove(uuid);
-        if (activation != null) {
-            World.cancel(activation);
-        }
+    public void startActivator(BleActivatorBean bean, IBleActivatorListener listener) {
+        activate(bean.uuid, bean.homeId, null, new Outcome() {
+            @Override
+            public void onSuccess(DeviceBean device) {
+                listener.onSuccess(device);
+            }
+
+            @Override
+            public void onFailure(int code, String error, Object handle) {
+                listener.onFailure(code, error, handle);
+            }
+        });
+    }
+
+    /**
+     * Adds the in-range device with that uuid to the home, unless the world or a check says no
+     * (check: a code and message, or null when it passes).
+     */
+    static void activate(String uuid, long homeId, Object[] check, Outcome outcome) {
+        World.post(() -> {
+            JSONObject ble = World.bleDevice(uuid);
+            JSONObject home = World.home(homeId);
+            if (ble == null) {
+                outcome.onFailure(ERROR_NOT_IN_RANGE, "no BLE device in range with uuid " + uuid, null);
+            } else if (home == null) {
+                outcome.onFailure(ERROR_NO_HOME, "no home with id " + homeId, null);
+            } else if (check != null) {
+                outcome.onFailure((Integer) check[0], (String) check[1], null);
+            } else {
+                JSONObject dev = World.addDevice(home, ble.getString("productName"), ble.getString("productId"), uuid);
+                outcome.onSuccess(World.toDeviceBean(dev));
+            }
+        });
     }
 }
