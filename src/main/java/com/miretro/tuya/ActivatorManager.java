@@ -91,7 +91,7 @@ public final class ActivatorManager {
     }
 
     /**
-     * Opens ScannerActivity and handles its result through the static scanCallback.
+     * Opens ScannerActivity and handles its result through the static resultCallback.
      */
     public final void activateByQrCode(final Context context, JSONObject options, final DeviceResultCallback callback) {
         TuyaLogger.logVerbose("NetworkActive", "activeNetByQrCode >> options: " + options);

@@ -59,10 +59,6 @@ public class ThingCameraActivatorBuilder {
         return token;
     }
 
-    public long getTimeOut() {
-        return timeOut;
-    }
-
     public IThingSmartCameraActivatorListener getListener() {
         return listener;
     }

@@ -49,10 +49,6 @@ public class ThingQRCodeActivatorBuilder {
         return context;
     }
 
-    public long getTimeOut() {
-        return timeOut;
-    }
-
     public IThingSmartActivatorListener getListener() {
         return listener;
     }
