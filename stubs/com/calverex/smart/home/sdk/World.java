@@ -282,6 +282,20 @@ public final class World {
         return dev;
     }
 
+    public static JSONObject addAccount(String countryCode, String phone, String password, String uid,
+                                        String username, JSONArray homes) {
+        JSONObject account = new JSONObject();
+        account.put("countryCode", countryCode);
+        account.put("phone", phone);
+        account.put("password", password);
+        account.put("uid", uid);
+        account.put("username", username);
+        account.put("homes", homes);
+        account.put("receivedDevices", new JSONArray());
+        list("accounts").add(account);
+        return account;
+    }
+
     public static JSONObject addHome(String name) {
         JSONObject home = new JSONObject();
         home.put("homeId", newHomeId());

@@ -12,9 +12,5 @@ public class BleActivatorBean {
     public boolean isShare;
 
     public BleActivatorBean(ScanDeviceBean bean) {
-        this.address = bean.getAddress();
-        this.deviceType = bean.getDeviceType();
-        this.uuid = bean.getUuid();
-        this.productId = bean.getProductId();
     }
 }

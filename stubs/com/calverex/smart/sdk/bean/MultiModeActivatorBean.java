@@ -15,9 +15,5 @@ public class MultiModeActivatorBean {
     public long timeout;
 
     public MultiModeActivatorBean(ScanDeviceBean bean) {
-        this.deviceType = bean.getDeviceType();
-        this.uuid = bean.getUuid();
-        this.address = bean.getAddress();
-        this.mac = bean.getMac();
     }
 }

@@ -14,8 +14,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 class CameraP2P implements IThingSmartCameraP2P {
     static final int ERROR_NOT_CONNECTED = -1;
@@ -32,18 +30,14 @@ class CameraP2P implements IThingSmartCameraP2P {
 
     private static int lastSessionId;
 
-    private final List<AbsP2pCameraListener> listeners = new ArrayList<>();
     private int sessionId = -1;
     private int requestId;
     private String devId;
     private boolean connected;
     private boolean previewing;
-    private boolean talking;
-    private boolean loudSpeaker;
     private int mute = 1;
     private int clarity;
     private File recording;
-    private Object cameraView;
 
     @Override
     public void connect(String devId, OperationDelegateCallBack callBack) {
@@ -69,7 +63,6 @@ class CameraP2P implements IThingSmartCameraP2P {
         int session = sessionId;
         connected = false;
         previewing = false;
-        talking = false;
         sessionId = -1;
         post(callBack, () -> callBack.onSuccess(session, request, devId));
     }
@@ -118,7 +111,6 @@ class CameraP2P implements IThingSmartCameraP2P {
 
     @Override
     public void setLoudSpeakerStatus(boolean enable) {
-        loudSpeaker = enable;
     }
 
     @Override
@@ -193,7 +185,6 @@ class CameraP2P implements IThingSmartCameraP2P {
             fail(callBack, request, ERROR_NOT_CONNECTED);
             return;
         }
-        talking = true;
         ok(callBack, request, "1");
     }
 
@@ -204,36 +195,27 @@ class CameraP2P implements IThingSmartCameraP2P {
             fail(callBack, request, ERROR_NOT_CONNECTED);
             return;
         }
-        talking = false;
         ok(callBack, request, "0");
     }
 
     @Override
     public void registerP2PCameraListener(AbsP2pCameraListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
     }
 
     @Override
     public void removeOnP2PCameraListener(AbsP2pCameraListener listener) {
-        listeners.remove(listener);
     }
 
     @Override
     public void generateCameraView(Object view) {
-        cameraView = view;
     }
 
     @Override
     public void destroyP2P() {
         connected = false;
         previewing = false;
-        talking = false;
         sessionId = -1;
         recording = null;
-        cameraView = null;
-        listeners.clear();
     }
 
     private void ok(OperationDelegateCallBack callBack, int request, String data) {

@@ -41,12 +41,7 @@ public class QRCodeDevActivator implements IThingActivator {
         };
         pendingActivation = () -> {
             pendingActivation = null;
-            JSONObject home = World.home(homeId);
-            if (home == null) {
-                l.onError("HOME_NOT_EXIST", "no home with id " + homeId);
-                return;
-            }
-            JSONObject dev = World.addDevice(home, "Device " + uuid, "", uuid);
+            JSONObject dev = World.addDevice(World.home(homeId), "Device " + uuid, "", uuid);
             l.onActiveSuccess(World.toDeviceBean(dev));
         };
         World.post(pendingStep);

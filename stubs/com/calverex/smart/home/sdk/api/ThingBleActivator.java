@@ -5,37 +5,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.calverex.smart.home.sdk.World;
 import com.calverex.smart.sdk.api.IBleActivatorListener;
 import com.calverex.smart.sdk.bean.BleActivatorBean;
-import com.calverex.smart.sdk.bean.DeviceBean;
 
 public class ThingBleActivator {
     public static final int ERROR_NOT_IN_RANGE = -1;
     public static final int ERROR_NO_HOME = -2;
 
-    public interface Outcome {
-        void onSuccess(DeviceBean bean);
-
-        void onFailure(int code, String error, Object handle);
-    }
-
     public void startActivator(BleActivatorBean bean, IBleActivatorListener listener) {
-        activate(bean.uuid, bean.homeId, null, new Outcome() {
-            @Override
-            public void onSuccess(DeviceBean device) {
-                listener.onSuccess(device);
-            }
-
-            @Override
-            public void onFailure(int code, String error, Object handle) {
-                listener.onFailure(code, error, handle);
-            }
-        });
+        activate(bean.uuid, bean.homeId, null, listener);
     }
 
     /**
      * Adds the in-range device with that uuid to the home, unless the world or a check says no
      * (check: a code and message, or null when it passes).
      */
-    static void activate(String uuid, long homeId, Object[] check, Outcome outcome) {
+    static void activate(String uuid, long homeId, Object[] check, IBleActivatorListener outcome) {
         World.post(() -> {
             JSONObject ble = World.bleDevice(uuid);
             JSONObject home = World.home(homeId);

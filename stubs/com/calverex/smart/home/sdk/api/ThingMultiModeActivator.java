@@ -2,6 +2,7 @@
 package com.calverex.smart.home.sdk.api;
 
 import com.calverex.smart.home.sdk.World;
+import com.calverex.smart.sdk.api.IBleActivatorListener;
 import com.calverex.smart.sdk.api.IMultiModeActivatorListener;
 import com.calverex.smart.sdk.bean.DeviceBean;
 import com.calverex.smart.sdk.bean.MultiModeActivatorBean;
@@ -22,7 +23,7 @@ public class ThingMultiModeActivator {
         } else if (bean.ssid == null || bean.ssid.isEmpty() || bean.pwd == null || bean.pwd.isEmpty()) {
             check = new Object[]{ERROR_NO_WIFI, "Wi-Fi name and password are required"};
         }
-        ThingBleActivator.activate(bean.uuid, bean.homeId, check, new ThingBleActivator.Outcome() {
+        ThingBleActivator.activate(bean.uuid, bean.homeId, check, new IBleActivatorListener() {
             @Override
             public void onSuccess(DeviceBean device) {
                 listener.onSuccess(device);

@@ -34,15 +34,7 @@ public class ThingUserManager {
             World.post(() -> callback.onError("INVALID_CODE", "verify code " + code + " was not sent to " + phone));
             return;
         }
-        JSONObject account = new JSONObject();
-        account.put("countryCode", countryCode);
-        account.put("phone", phone);
-        account.put("password", passwd);
-        account.put("uid", World.newUid());
-        account.put("username", phone);
-        account.put("homes", new JSONArray());
-        account.put("receivedDevices", new JSONArray());
-        World.list("accounts").add(account);
+        JSONObject account = World.addAccount(countryCode, phone, passwd, World.newUid(), phone, new JSONArray());
         World.login(account.getString("uid"));
         User user = World.toUser(account);
         World.post(() -> callback.onSuccess(user));
@@ -88,14 +80,7 @@ public class ThingUserManager {
             JSONObject home = World.addHome(uid + " Home");
             JSONArray homes = new JSONArray();
             homes.add(home.getLongValue("homeId"));
-            account = new JSONObject();
-            account.put("countryCode", countryCode);
-            account.put("password", passwd);
-            account.put("uid", uid);
-            account.put("username", uid);
-            account.put("homes", homes);
-            account.put("receivedDevices", new JSONArray());
-            World.list("accounts").add(account);
+            account = World.addAccount(countryCode, null, passwd, uid, uid, homes);
         }
         JSONArray homes = World.list(account, "homes");
         long homeId = homes.isEmpty() ? 0 : homes.getLongValue(0);

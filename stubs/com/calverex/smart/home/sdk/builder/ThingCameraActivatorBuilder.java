@@ -6,15 +6,12 @@ import android.content.Context;
 import com.calverex.smart.sdk.api.IThingSmartCameraActivatorListener;
 
 public class ThingCameraActivatorBuilder {
-    private Context context;
     private String ssid;
     private String password;
     private String token;
-    private long timeOut;
     private IThingSmartCameraActivatorListener listener;
 
     public ThingCameraActivatorBuilder setContext(Context context) {
-        this.context = context;
         return this;
     }
 
@@ -34,17 +31,12 @@ public class ThingCameraActivatorBuilder {
     }
 
     public ThingCameraActivatorBuilder setTimeOut(long timeOut) {
-        this.timeOut = timeOut;
         return this;
     }
 
     public ThingCameraActivatorBuilder setListener(IThingSmartCameraActivatorListener listener) {
         this.listener = listener;
         return this;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getSsid() {

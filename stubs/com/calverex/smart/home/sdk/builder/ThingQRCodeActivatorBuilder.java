@@ -8,8 +8,6 @@ import com.calverex.smart.sdk.api.IThingSmartActivatorListener;
 public class ThingQRCodeActivatorBuilder {
     private String uuid;
     private long homeId;
-    private Context context;
-    private long timeOut;
     private IThingSmartActivatorListener listener;
 
     public ThingQRCodeActivatorBuilder setUuid(String uuid) {
@@ -23,12 +21,10 @@ public class ThingQRCodeActivatorBuilder {
     }
 
     public ThingQRCodeActivatorBuilder setContext(Context context) {
-        this.context = context;
         return this;
     }
 
     public ThingQRCodeActivatorBuilder setTimeOut(long timeOut) {
-        this.timeOut = timeOut;
         return this;
     }
 
@@ -43,10 +39,6 @@ public class ThingQRCodeActivatorBuilder {
 
     public long getHomeId() {
         return homeId;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public IThingSmartActivatorListener getListener() {
