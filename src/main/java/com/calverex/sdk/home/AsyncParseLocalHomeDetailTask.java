@@ -191,7 +191,7 @@ public class AsyncParseLocalHomeDetailTask {
                         ThingHomeRelationCacheManager.getInstance().addMeshListToHome(homeId,meshIds);
                         for (String s:
                                 meshIds) {
-                            String mesh_relation_devids = PreferencesUtil.getString("mesh_relation_group" + homeId + s, "");
+                            String mesh_relation_devids = PreferencesUtil.getString("mesh_relation_dev" + homeId + s, "");
                             if (!TextUtils.isEmpty(mesh_relation_devids)) {
                                 List<String> mesh_relation_devids_list = JSONObject.parseArray(mesh_relation_devids, String.class);
                                 ThingHomeRelationCacheManager.getInstance().addDevListToMesh(s,mesh_relation_devids_list);

@@ -52,14 +52,17 @@ public class HomeDetailInfoRequest extends CountdownLatchHolder implements Runna
                     L.d(TAG, "getHomeDetailInfo Success.");
 
                     //设备ownerId为空时，用homeId补全
-                    for (DeviceRespBean dev : bean.getDeviceRespBeen()) {
-                        if (TextUtils.isEmpty(dev.getOwnerId()))
-                            dev.setOwnerId(homeId + "");
+                    if (bean.getDeviceRespBeen() != null) {
+                        for (DeviceRespBean dev : bean.getDeviceRespBeen()) {
+                            if (TextUtils.isEmpty(dev.getOwnerId()))
+                                dev.setOwnerId(homeId + "");
+                        }
                     }
 
                     result = bean;
                 } catch (Throwable e) {
                     L.e(TAG, e.getMessage(), e);
+                    detailTask = new ErrorInfo("-1", e.getMessage());
                 } finally {
                     countDown();
                 }

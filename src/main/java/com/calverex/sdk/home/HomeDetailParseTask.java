@@ -143,14 +143,14 @@ public class HomeDetailParseTask {
                     // JSON includes the share flags, details and display orders set by the queued
                     // tasks. An id the cache doesn't return becomes a null element.
                     List<DeviceRespBean> beans = new ArrayList();
-                    if (listData.getDeviceRespBeen() != null) {
+                    if (listData.getDeviceRespBeen() != null && devicePlugin != null) {
                         for (DeviceRespBean bean : listData.getDeviceRespBeen()) {
                             beans.add(devicePlugin.getDevListCacheManager().getDevRespBean(bean.getDevId()));
                         }
                     }
 
 
-                    if (listData.getDeviceRespShareList() != null) {
+                    if (listData.getDeviceRespShareList() != null && devicePlugin != null) {
                         for (DeviceRespBean bean : listData.getDeviceRespShareList()) {
                             beans.add(devicePlugin.getDevListCacheManager().getDevRespBean(bean.getDevId()));
                         }
@@ -160,12 +160,12 @@ public class HomeDetailParseTask {
 
 
                     List<GroupRespBean> groupRespBeans = new ArrayList<>();
-                    if (listData.getGroupBeen() != null) {
+                    if (listData.getGroupBeen() != null && groupPlugin != null) {
                         for (GroupRespBean bean : listData.getGroupBeen()) {
                             groupRespBeans.add(groupPlugin.getGroupCacheInstance().getGroupRespBean(bean.getId()));
                         }
                     }
-                    if (listData.getGroupRespShareList() != null) {
+                    if (listData.getGroupRespShareList() != null && groupPlugin != null) {
                         for (GroupRespBean bean : listData.getGroupRespShareList()) {
                             groupRespBeans.add(groupPlugin.getGroupCacheInstance().getGroupRespBean(bean.getId()));
                         }
@@ -446,7 +446,7 @@ public class HomeDetailParseTask {
                     if (!meshDevMap.isEmpty()) {
                         for (String key : meshDevMap.keySet()) {
                             ThingHomeRelationCacheManager.getInstance().addDevListToMesh(key, meshDevMap.get(key));
-                            PreferencesUtil.set("mesh_relation_group" + homeId + key, JSONObject.toJSONString(meshDevMap.get(key)));
+                            PreferencesUtil.set("mesh_relation_dev" + homeId + key, JSONObject.toJSONString(meshDevMap.get(key)));
                         }
                     }
                 }
@@ -478,7 +478,7 @@ public class HomeDetailParseTask {
                                 res.setHomeDisplayOrder(bean.getHomeDisplayOrder());
                                 res.setDisplayOrder(bean.getDisplayOrder());
                             }
-                            if (!"-1".endsWith(bean.getRoomId())) {
+                            if (!bean.getRoomId().endsWith("-1")) {
                                 if (!groupSet.containsKey(bean.getRoomId())) {
                                     groupSet.put(bean.getRoomId(), new ArrayList<String>());
                                 }

@@ -51,7 +51,7 @@ public class TaskQueue {
      * ignored when run directly, but LinkedBlockingQueue.offer throws NullPointerException on
      * null.
      */
-    public void addTask(ParallelTask task) {
+    public synchronized void addTask(ParallelTask task) {
         if (task != null) {
             ActivatorTracker.getInstance().track(task.getTaskInfo().token, task.getTaskInfo().deviceType, task.getTaskInfo().uuid, task.getTaskInfo().productId);
         }
@@ -67,8 +67,8 @@ public class TaskQueue {
     /**
      * Called from each task's finally. poll returns null on an empty queue, which execute ignores.
      */
-    public final void runNext() {
-        if (runningCount.get() < concurrencyLimit) {
+    public final synchronized void runNext() {
+        if (status == Status.RUNNING && runningCount.get() < concurrencyLimit) {
             execute(pendingTasks.poll());
         }
     }
@@ -95,8 +95,14 @@ public class TaskQueue {
      * RUNNING is set before the empty check, so later addTask calls can start directly even when
      * nothing is pending now.
      */
-    public void start() {
+    public synchronized void start() {
         status = Status.RUNNING;
+        // cancelAll shuts the pool down, so a start after it gets a new one of the same shape.
+        if (executor == null || executor.isShutdown()) {
+            executor = new ThreadPoolExecutor(2, 2,
+                    0L, TimeUnit.MILLISECONDS,
+                    new LinkedBlockingQueue());
+        }
         if (pendingTasks.isEmpty()) {
             L.i(TAG, "tasks is empty");
             return;
@@ -138,8 +144,8 @@ public class TaskQueue {
     }
 
     /**
-     * FINISHED makes addTask queue instead of run. Pending tasks get cancel(); running ones are
-     * only interrupted if the pool has not ended within 100 ms.
+     * FINISHED makes addTask queue instead of run, and runNext start nothing. Pending tasks get
+     * cancel(); running ones are only interrupted if the pool has not ended within 100 ms.
      */
     public void cancelAll() {
         L.i(TAG, "TaskQueue cancelAll");
