@@ -18,11 +18,11 @@ public final class SnapshotPermissionCallback implements UniJSCallback {
     public final void invoke(Object o) {
         JSONObject jsonObject;
         boolean flag = false;
-        // Permission counts as granted when the reply is a JSONObject with a "state" key, whatever
-        // its value. Anything else is reported as error -107.
+        // Permission counts as granted when the reply is a JSONObject whose "state" is true or 1.
+        // Anything else is reported as error -107.
         if (o instanceof JSONObject) {
             jsonObject = (JSONObject)o;
-            if (jsonObject.containsKey("state")) {
+            if (jsonObject.getBooleanValue("state")) {
                 flag = true;
             }
         }

@@ -545,7 +545,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
         JSONObject result = new JSONObject();
         result.put("state", SystemUtils.hasStoragePermission(getContext()));
         TuyaLogger.logDebug(tag, "storage permission result: " + result);
-        callback.invoke(result);
+        if (callback != null) callback.invoke(result);
     }
 
     @Override
@@ -653,7 +653,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
         cameraP2P.setLoudSpeakerStatus(speaker);
         JSONObject result = new JSONObject();
         result.put("state", 1);
-        callback.invoke(result);
+        if (callback != null) callback.invoke(result);
     }
 
     @UniJSMethod
@@ -728,8 +728,6 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
             return;
         }
 
-        // Stored before the request. startPreview uses it for the next preview.
-        this.clarity = quality;
         setClarity(quality, callback);
     }
 
@@ -823,12 +821,14 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
     @UniJSMethod
     public void snapShot(UniJSCallback callback) {
         // Up to Android 10 (API 29), writing to the public DCIM folder needs storage permission.
-        // Without an Activity the call returns and the callback is never invoked.
+        // Without an Activity the call returns and the callback is never invoked. Otherwise the
+        // snapshot waits for the request's answer, which takes it again once granted.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && !SystemUtils.hasStoragePermission(getContext())) {
             if (!(getContext() instanceof Activity)) {
                 return;
             }
             requestStoragePermission(new SnapshotPermissionCallback(this, callback));
+            return;
         }
         // Snapshots go to DCIM/Camera/, which is created with its parents if missing.
         String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/";
@@ -1010,6 +1010,8 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
             invokeError(callback, "-106", "current in record status");
             return;
         }
+        // Stored before the request. startPreview uses it for the next preview.
+        this.clarity = quality;
         cameraP2P.setVideoClarity(quality, new SetClarityCallback(this, callback));
     }
 

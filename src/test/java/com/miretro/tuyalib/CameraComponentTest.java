@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Region;
+import android.os.Build;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -168,6 +170,7 @@ public class CameraComponentTest extends PluginTest {
         settle(60);
         assertTrue(events.contains("buttonClicked {\"detail\":{\"id\":\"unmute\"}}"));
         ok(call(a -> component.openSpeaker(options("speaker", true), a), 0));
+        component.openSpeaker(options("speaker", false), null);
     }
 
     @Test
@@ -187,6 +190,28 @@ public class CameraComponentTest extends PluginTest {
         File file = new File(a.last().getString("data"));
         assertTrue(file.length() > 0);
         assertEquals(dcim("Camera"), file.getParentFile());
+    }
+
+    @Test
+    public void snapShotUpToAndroid10WaitsForStoragePermission() {
+        preview();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            Answers denied = call(component::snapShot, 60);
+            assertTrue(denied.all.toString(), denied.all.isEmpty());
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            component.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1});
+            error(denied, "-107");
+            Answers granted = call(component::snapShot, 0);
+            grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            component.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0, 0});
+            settle(60);
+            ok(granted);
+            assertEquals(1, granted.all.size());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -212,6 +237,7 @@ public class CameraComponentTest extends PluginTest {
     public void permissionsCheckedRequestedAndAnswered() {
         assertFalse(call(component::checkAudioPermission, 0).last().getBooleanValue("state"));
         assertFalse(call(component::checkStoragePermission, 0).last().getBooleanValue("state"));
+        component.checkStoragePermission(null);
 
         Answers audio = call(component::requestAudioPermission, 0);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -47,16 +47,27 @@ public class PhotoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedUri", selectedUri);
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The picker starts before the layout is set. Its result comes back in onActivityResult,
-        // by which time photoView has been assigned.
+        // by which time photoView has been assigned. A recreated activity shows the image picked
+        // before instead of opening the picker again.
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intent, 1);
+        if (savedInstanceState == null) startActivityForResult(intent, 1);
         setContentView(R.layout.activity_photo);
         photoView = (ImageView) findViewById(R.id.photo);
+        if (savedInstanceState != null) {
+            selectedUri = savedInstanceState.getParcelable("selectedUri");
+            if (selectedUri != null) photoView.setImageURI(selectedUri);
+        }
         // Cancel and import share one listener.
         findViewById(R.id.cancel).setOnClickListener(clickListener);
         findViewById(R.id.photo_import).setOnClickListener(clickListener);
