@@ -22,8 +22,8 @@ public final class ActivatorManager {
     public IThingActivator bleActivator = null;
 
     /**
-     * Needs device, a ScanDeviceBean as JSON, and home_id, or fails with -101. Parse errors and a
-     * null config type fail with -104.
+     * Needs device, a ScanDeviceBean as JSON, and home_id, or fails with -101, as does a config
+     * type other than single or wifi. Parse errors and a null config type fail with -104.
      */
     public static void activateDevice(JSONObject options, ActiveNetCallback callback) {
         if (!options.containsKey("device") || !options.containsKey("home_id")) {
@@ -42,7 +42,6 @@ public final class ActivatorManager {
                 }
                 long homeId = options.getLong("home_id");
                 String configType = scanDeviceBean.getConfigType();
-                // A config type other than these two returns without calling callback.
                 if (configType.equals("config_type_single")) {
                     activateBleDevice(homeId, scanDeviceBean, new BleActivatorCallback(callback));
                 } else if (configType.equals("config_type_wifi")) {
@@ -67,6 +66,8 @@ public final class ActivatorManager {
                     // Wi-Fi devices need a token first. ActivatorTokenCallback continues
                     // activation with these values.
                     ThingHomeSdk.getActivatorInstance().getActivatorToken(homeId, new ActivatorTokenCallback(scanDeviceBean, wifiName, wifiPass, homeId, timeout, multiModeCallback));
+                } else {
+                    callback.handleError("-101", "config type is not supported: " + configType, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -42,7 +42,8 @@ public final class ActiveNetCallback {
      * The code and message go through module.invokeError. The handle is only logged.
      */
     public void handleError(String code, String message, Object handle) {
-        TuyaLogger.logError("", "activeNetByBluetooth failed >> options: " + options + ", code: " + code
+        // Only the keys are logged so the Wi-Fi password does not end up in the log
+        TuyaLogger.logError("", "activeNetByBluetooth failed >> options: " + options.keySet() + ", code: " + code
                 + ", msg: " + message + ", handle: " + handle);
         module.invokeError(code, message, callback);
     }

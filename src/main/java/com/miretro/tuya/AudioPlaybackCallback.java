@@ -47,20 +47,23 @@ public final class AudioPlaybackCallback implements Callback {
                                 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                                 bufferSizeInBytes, AudioTrack.MODE_STREAM);
                     }
+                    // Kept locally so a stopPlayback on another thread can't clear it under the
+                    // writes below.
+                    AudioTrack track = recorder.audioTrack;
                     ResponseBody body = response.body();
                     BufferedSource source = body.source();
-                    recorder.audioTrack.play();
+                    track.play();
                     byte[] buffer = new byte[bufferSizeInBytes];
                     while (!source.exhausted()) {
                         int offset = 0;
                         // Fills the buffer completely before each write, stopping early only at
-                        // the end of the stream.
+                        // the end of the stream, where only the bytes read are written.
                         while (offset < buffer.length) {
                             int readPos = source.read(buffer, offset, buffer.length - offset);
                             if (readPos == -1) break;
                             offset += readPos;
                         }
-                        recorder.audioTrack.write(buffer, 0, buffer.length);
+                        track.write(buffer, 0, offset);
                     }
                     // The track is stopped and released before success is reported, so a following
                     // playAudioUrl is not rejected as still playing.
@@ -69,6 +72,7 @@ public final class AudioPlaybackCallback implements Callback {
                     listener.onSuccess(null);
                 } else {
                     String errMsg = "request failed, code: " + response.code() + ", message: " + response.message();
+                    response.close();
                     listener.onFailure("-107", errMsg);
                     TuyaLogger.logError("AudioRecorder", errMsg);
                 }
@@ -78,6 +82,10 @@ public final class AudioPlaybackCallback implements Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failure mid-stream releases the track and the connection, so a later playAudioUrl
+            // is not rejected as still playing.
+            recorder.stopPlayback();
+            response.close();
             listener.onFailure("-104", e.getMessage());
         }
     }

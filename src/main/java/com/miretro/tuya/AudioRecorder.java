@@ -36,7 +36,7 @@ public final class AudioRecorder {
      * Set by the starting caller and read by the recording thread's loop. Clearing it ends that
      * loop.
      */
-    public boolean recording = false;
+    public volatile boolean recording = false;
     public OkHttpClient httpClient;
     public StartAudioRecordCallback recordCallback;
     public AudioTrack audioTrack;
@@ -116,16 +116,17 @@ public final class AudioRecorder {
                 audioRecord.startRecording();
                 recording = true;
                 // The writer thread opens the file itself and keeps writing while recording stays
-                // true.
+                // true and its own recorder is still the current one.
+                AudioRecord record = audioRecord;
                 new Thread(() -> {
                     byte[] buffer = new byte[bufferSize];
                     OutputStream os = null;
                     try {
                         os = new BufferedOutputStream(new FileOutputStream(filePath));
-                        while (recording) {
-                            int readSize = audioRecord.read(buffer, 0, buffer.length);
-                            if (readSize != AudioRecord.ERROR_INVALID_OPERATION) {
-                                os.write(buffer);
+                        while (recording && record == audioRecord) {
+                            int readSize = record.read(buffer, 0, buffer.length);
+                            if (readSize > 0) {
+                                os.write(buffer, 0, readSize);
                             }
                         }
                     } catch (Exception e) {
@@ -147,6 +148,7 @@ public final class AudioRecorder {
                     }
                 }, "AudioRecorder Thread").start();
             } else {
+                this.recordCallback = null;
                 callback.onStartAudioRecordError("-107", "No audio or storage permission", null);
             }
         }

@@ -82,7 +82,7 @@ public final class TuyaUserHelper {
         } else {
             if (!TextUtils.isEmpty(devId)) {
                 ThingHomeSdk.getDeviceShareInstance().queryDevShareUserList(devId, new QueryMemberCallback(this, callback, userName, devId));
-            } else if (homeId > 0) {
+            } else {
                 if (homeId > 0 && !TextUtils.isEmpty(userName)) {
                     TuyaLogger.logDebug("UserAccount", "query all shared memeber, homeId: " + homeId);
                     ThingHomeSdk.getDeviceShareInstance()

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -102,6 +104,11 @@ public class TuyaModuleDeviceTest extends PluginTest {
             } catch (Exception ignored) {
             }
         });
+        server.createContext("/cut.pcm", ex -> {
+            ex.sendResponseHeaders(200, 64000);
+            ex.getResponseBody().write(new byte[100]);
+            ex.getResponseBody().close();
+        });
         server.createContext("/", ex -> {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -165,6 +172,8 @@ public class TuyaModuleDeviceTest extends PluginTest {
         assertError("-101", run(a -> module.activeNetByBluetooth(options("device", wifiDevice), a)));
         assertError("-101", run(a -> module.activeNetByBluetooth(options("device", wifiDevice, "home_id", 1001L, "wifi_name", "home", "wifi_password", ""), a)));
         assertError("-101", run(a -> module.activeNetByBluetooth(options("device", wifiDevice, "home_id", 1001L, "wifi_password", "secret"), a)));
+        assertError("-101", run(a -> module.activeNetByBluetooth(options("device", "{\"uuid\":\"m\",\"configType\":\"config_type_mesh\"}", "home_id", 1001L), a)));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("secret"));
     }
 
     @Test
@@ -214,7 +223,7 @@ public class TuyaModuleDeviceTest extends PluginTest {
     }
 
     @Test
-    public void startAudioRecordAnswersRecordedFileOnStop() {
+    public void startAudioRecordAnswersRecordedFileOnStop() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -224,7 +233,8 @@ public class TuyaModuleDeviceTest extends PluginTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                return size;
+                java.util.Arrays.fill(data, offset, offset + size / 2, (byte) 1);
+                return size / 2;
             }
         });
         Answers answers = new Answers();
@@ -238,14 +248,30 @@ public class TuyaModuleDeviceTest extends PluginTest {
         assertEquals("voice.pcm", file.getName());
         for (int i = 0; i < 75 && file.length() == 0; i++) settle(20);
         assertTrue(file.length() > 0);
+        for (byte b : Files.readAllBytes(file.toPath())) assertEquals(1, b);
+    }
+
+    @Test
+    public void startAudioRecordWithoutPermissionRefusesAndStopReportsNothing() {
+        Answers answers = new Answers();
+        module.startAudioRecord(options("file_name", "voice.pcm"), answers);
+        assertError("-107", answers.last());
+        module.stopAudioRecord();
+        settle(40);
+        assertEquals(answers.all.toString(), 1, answers.all.size());
     }
 
     @Test
     public void playAudioPlaysUrlAndStopAudioReleasesTrack() throws Exception {
         String base = startServer();
+        int[] written = {0};
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, data, format) -> written[0] += data.length;
+        ShadowAudioTrack.addAudioDataListener(counter);
         Answers answers = new Answers();
         module.playAudio(options("url", base + "/a.pcm"), answers);
         await(answers, 2);
+        ShadowAudioTrack.removeAudioDataListener(counter);
+        assertEquals(6400, written[0]);
         assertEquals(0, answers.all.get(0).getIntValue("state"));
         assertEquals("start", answers.all.get(0).getString("desc"));
         assertTrue(answers.all.get(0).getBooleanValue("keepAlive"));
@@ -270,6 +296,12 @@ public class TuyaModuleDeviceTest extends PluginTest {
         Answers answers = new Answers();
         module.playAudio(options("url", base + "/missing.pcm"), answers);
         assertError("-107", await(answers, 2));
+        Answers cut = new Answers();
+        module.playAudio(options("url", base + "/cut.pcm"), cut);
+        assertError("-104", await(cut, 2));
+        Answers next = new Answers();
+        module.playAudio(options("url", base + "/a.pcm"), next);
+        assertEquals(1, await(next, 2).getIntValue("state"));
     }
 
     @Test

@@ -170,6 +170,9 @@ public class TuyaModuleTest extends PluginTest {
         JSONObject gone = run(a -> module.removeShareMember(options("memberId", second), a));
         assertState(-1, gone);
         assertEquals("MEMBER_NOT_EXIST", gone.getString("code"));
+        JSONObject noHome = run(a -> module.removeShareMember(options("userName", "bob", "home_id", 0L), a));
+        assertState(-1, noHome);
+        assertEquals("-101", noHome.getString("code"));
     }
 
     @Test
