@@ -5,11 +5,11 @@ import com.calverex.smart.sdk.api.IResultCallback;
 
 public final class AccountResultCallback implements IResultCallback {
     public final TuyaUserHelper userAccount;
-    public final ModuleCallbackHolder context;
+    public final ModuleCallbackHolder holder;
 
-    public AccountResultCallback(TuyaUserHelper userAccount, ModuleCallbackHolder context) {
+    public AccountResultCallback(TuyaUserHelper userAccount, ModuleCallbackHolder holder) {
         this.userAccount = userAccount;
-        this.context = context;
+        this.holder = holder;
     }
 
     /**
@@ -22,7 +22,7 @@ public final class AccountResultCallback implements IResultCallback {
         TuyaUserHelper.pendingCamera = null;
         TuyaUserHelper.homeInitCode = -1;
         TuyaUserHelper.lastHomeId = -1L;
-        context.module.invokeError(code, error, context.callback);
+        holder.module.invokeError(code, error, holder.callback);
     }
 
     @Override
@@ -34,6 +34,6 @@ public final class AccountResultCallback implements IResultCallback {
         JSONObject result = new JSONObject();
         // Success carries no data. The caller gets only state 1.
         result.put("state", 1);
-        context.callback.invoke(result);
+        holder.callback.invoke(result);
     }
 }

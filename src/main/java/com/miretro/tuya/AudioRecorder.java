@@ -46,13 +46,13 @@ public final class AudioRecorder {
      * "a.pcm" becomes <music dir>/a.pcm. A current path that already ends with the given one is
      * kept.
      */
-    public void setFilePath(Context tuyaModule, String path) {
+    public void setFilePath(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
         if (this.filePath == null || !this.filePath.endsWith(path)) {
             TuyaLogger.logVerbose("AudioRecorder", File.pathSeparator + ", " + File.separator);
-            this.filePath = tuyaModule.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + "/" + path;
+            this.filePath = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + "/" + path;
         }
     }
 
@@ -81,12 +81,12 @@ public final class AudioRecorder {
     }
 
     /**
-     * @param tuyaModule 用于检查录音权限和获取存储目录的上下文
+     * @param context 用于检查录音权限和获取存储目录的上下文
      */
-    public void startRecording2(Context tuyaModule, StartAudioRecordCallback callback) {
+    public void startRecording(Context context, StartAudioRecordCallback callback) {
         // Any recording in progress is stopped and released first, and an existing file at the
         // path is deleted before the new one is written. Only RECORD_AUDIO is checked.
-        if (tuyaModule == null) {
+        if (context == null) {
             callback.onStartAudioRecordError("-101", "context is null", null);
         } else {
             if (audioRecord != null) {
@@ -97,7 +97,7 @@ public final class AudioRecorder {
                 recording = false;
             }
             if (TextUtils.isEmpty(filePath)) {
-                filePath = tuyaModule.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + File.separator + "default.pcm";
+                filePath = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + File.separator + "default.pcm";
             }
             File file = new File(filePath);
             if (file.exists()) {
@@ -105,7 +105,7 @@ public final class AudioRecorder {
                 file.delete();
             }
             this.recordCallback = callback;
-            if (ContextCompat.checkSelfPermission(tuyaModule, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 int frequency = 16000;
                 int channelConfig = AudioFormat.CHANNEL_IN_MONO;
                 int audioFormat = AudioFormat.ENCODING_PCM_16BIT;

@@ -16,21 +16,20 @@ public final class AudioTalkStopCallback implements OperationDelegateCallBack {
     }
 
     /**
-     * i is the session id and i1 is the request id, as the log labels them. Both are passed to JS
-     * unchanged.
+     * The session and request ids are passed to JS unchanged.
      */
     @Override
-    public void onSuccess(int i, int i1, String data) {
-        TuyaLogger.logDebug(TAG, "stopAudioTalk success, sessionId: " + i + ", requestId: " + i1 + ", data: " + data);
-        cameraComponent.invokeOptionSuccess(callback, i, i1, data);
+    public void onSuccess(int sessionId, int requestId, String data) {
+        TuyaLogger.logDebug(TAG, "stopAudioTalk success, sessionId: " + sessionId + ", requestId: " + requestId + ", data: " + data);
+        cameraComponent.invokeOptionSuccess(callback, sessionId, requestId, data);
     }
 
     /**
      * The numeric errCode is passed straight to invokeOptionError, and the call is not retried.
      */
     @Override
-    public void onFailure(int i, int i1, int errCode) {
-        TuyaLogger.logError(TAG, "stopAudioTalk failed, sessionId: " + i + ", requestId: " + i1 + ", errCode: " + errCode);
-        cameraComponent.invokeOptionError(callback, i, i1, errCode);
+    public void onFailure(int sessionId, int requestId, int errCode) {
+        TuyaLogger.logError(TAG, "stopAudioTalk failed, sessionId: " + sessionId + ", requestId: " + requestId + ", errCode: " + errCode);
+        cameraComponent.invokeOptionError(callback, sessionId, requestId, errCode);
     }
 }

@@ -11,9 +11,9 @@ import com.calverex.smart.sdk.bean.DeviceBean;
  */
 public final class CameraActivatorListener implements IThingSmartCameraActivatorListener {
     
-    public final ActivatorTokenCallback2 owner;
+    public final CameraQrTokenCallback owner;
 
-    public CameraActivatorListener(ActivatorTokenCallback2 owner) {
+    public CameraActivatorListener(CameraQrTokenCallback owner) {
         this.owner = owner;
     }
 

@@ -12,9 +12,9 @@ public interface DeviceResultCallback {
      * Sending activator step.
      *
      * @param step           the activator events
-     * @param ControllerBean the current step controller bean
+     * @param controllerBean the current step controller bean
      */
-    void onStep(String step, Object ControllerBean);
+    void onStep(String step, Object controllerBean);
 
     /**
      * Add device success.

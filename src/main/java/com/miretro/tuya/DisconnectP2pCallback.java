@@ -16,8 +16,8 @@ public final class DisconnectP2pCallback implements OperationDelegateCallBack {
      * requested.
      */
     @Override
-    public void onSuccess(int i, int i1, String data) {
-        TuyaLogger.logDebug(TAG, "disconnect p2p success, devId: " + cameraComponent.devId + ", sessionId: " + i + ", requestId: " + i1 + ", data: " + data);
+    public void onSuccess(int sessionId, int requestId, String data) {
+        TuyaLogger.logDebug(TAG, "disconnect p2p success, devId: " + cameraComponent.devId + ", sessionId: " + sessionId + ", requestId: " + requestId + ", data: " + data);
     }
 
     /**
@@ -25,7 +25,7 @@ public final class DisconnectP2pCallback implements OperationDelegateCallBack {
      * JS.
      */
     @Override
-    public void onFailure(int i, int i1, int errCode) {
-        TuyaLogger.logDebug(TAG, "disconnect p2p failed, devId: " + cameraComponent.devId + ", sessionId: " + i + ", requestId: " + i1 + ", errCode: " + errCode);
+    public void onFailure(int sessionId, int requestId, int errCode) {
+        TuyaLogger.logDebug(TAG, "disconnect p2p failed, devId: " + cameraComponent.devId + ", sessionId: " + sessionId + ", requestId: " + requestId + ", errCode: " + errCode);
     }
 }

@@ -19,20 +19,20 @@ public final class DisconnectP2pUniJsCallback implements OperationDelegateCallBa
     }
 
     @Override
-    public void onSuccess(int i, int i1, String data) {
+    public void onSuccess(int sessionId, int requestId, String data) {
         // Logging comes before the null check, so the outcome is recorded even when there is no JS
         // callback.
-        TuyaLogger.logDebug(TAG, "disconnect p2p success, sessionId: " + i + ", requestId: " + i1 + ", data: " + data);
+        TuyaLogger.logDebug(TAG, "disconnect p2p success, sessionId: " + sessionId + ", requestId: " + requestId + ", data: " + data);
         if (callback == null) return;
-        cameraComponent.invokeOptionSuccess(callback, i, i1, data);
+        cameraComponent.invokeOptionSuccess(callback, sessionId, requestId, data);
     }
 
     @Override
-    public void onFailure(int i, int i1, int errCode) {
+    public void onFailure(int sessionId, int requestId, int errCode) {
         // This is logged at error level, so it stays visible at the default minLevel, unlike
         // DisconnectP2pCallback's debug log.
-        TuyaLogger.logError(TAG, "disconnect p2p failed, sessionId: " + i + "requestId: " + i1 + ", errCode: " + errCode);
+        TuyaLogger.logError(TAG, "disconnect p2p failed, sessionId: " + sessionId + "requestId: " + requestId + ", errCode: " + errCode);
         if (callback == null) return;
-        cameraComponent.invokeOptionError(callback, i, i1, errCode);
+        cameraComponent.invokeOptionError(callback, sessionId, requestId, errCode);
     }
 }

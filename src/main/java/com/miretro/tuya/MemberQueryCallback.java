@@ -15,9 +15,9 @@ public final class MemberQueryCallback implements IThingResultCallback {
     public final String username;
     public final RemoveSharedDeviceCallback callback;
 
-    public MemberQueryCallback(TuyaUserHelper accountManager, String userId, RemoveSharedDeviceCallback callback) {
+    public MemberQueryCallback(TuyaUserHelper accountManager, String username, RemoveSharedDeviceCallback callback) {
         this.accountManager = accountManager;
-        this.username = userId;
+        this.username = username;
         this.callback = callback;
     }
 

@@ -19,14 +19,14 @@ public final class SetClarityCallback implements OperationDelegateCallBack {
     }
 
     @Override
-    public final void onFailure(int p0, int p1, int p2) {
-        TuyaLogger.logError("CameraComponent", "setClarity Failed, session: " + p0 + ", requestId: " + p1 + ", errCode: " + p2);
-        component.invokeOptionError(callback, p0, p1, p2);
+    public final void onFailure(int sessionId, int requestId, int errCode) {
+        TuyaLogger.logError("CameraComponent", "setClarity Failed, session: " + sessionId + ", requestId: " + requestId + ", errCode: " + errCode);
+        component.invokeOptionError(callback, sessionId, requestId, errCode);
     }
 
     @Override
-    public final void onSuccess(int p0, int p1, String p2) {
-        TuyaLogger.logDebug("CameraComponent", "setClarity Success, session: " + p0 + ", requestId: " + p1 + ", data: " + p2);
-        component.invokeOptionSuccess(callback, p0, p1, p2);
+    public final void onSuccess(int sessionId, int requestId, String data) {
+        TuyaLogger.logDebug("CameraComponent", "setClarity Success, session: " + sessionId + ", requestId: " + requestId + ", data: " + data);
+        component.invokeOptionSuccess(callback, sessionId, requestId, data);
     }
 }

@@ -21,21 +21,21 @@ public final class StartRecordCallback implements OperationDelegateCallBack {
      * the JS handler runs.
      */
     @Override
-    public void onFailure(int i, int i1, int errCode) {
+    public void onFailure(int sessionId, int requestId, int errCode) {
         cameraComponent.isRecording = false;
         cameraComponent.recordStatus = false;
         TuyaLogger.logError(TAG, "startRecord failed, errCode: " + errCode);
-        cameraComponent.invokeOptionError(callback, i, i1, errCode);
+        cameraComponent.invokeOptionError(callback, sessionId, requestId, errCode);
     }
 
     /**
      * isRecording and recordStatus are always set together to the same value.
      */
     @Override
-    public void onSuccess(int i, int i1, String data) {
+    public void onSuccess(int sessionId, int requestId, String data) {
         cameraComponent.isRecording = true;
         cameraComponent.recordStatus = true;
         TuyaLogger.logDebug(TAG, "startRecord success");
-        cameraComponent.invokeOptionSuccess(callback, i, i1, data);
+        cameraComponent.invokeOptionSuccess(callback, sessionId, requestId, data);
     }
 }

@@ -16,14 +16,14 @@ public final class StopPreviewCallback implements OperationDelegateCallBack {
      * same finish view, so the UI leaves preview even when stopping fails.
      */
     @Override
-    public void onSuccess(int i, int i1, String data) {
-        TuyaLogger.logDebug(TAG, "stopPreview success, sessionId: " + i + ", requestId: " + i1 + ", data: " + data);
+    public void onSuccess(int sessionId, int requestId, String data) {
+        TuyaLogger.logDebug(TAG, "stopPreview success, sessionId: " + sessionId + ", requestId: " + requestId + ", data: " + data);
         cameraComponent.cameraView.post(() -> cameraComponent.showStopPreviewFinishView());
     }
 
     @Override
-    public void onFailure(int i, int i1, int errCode) {
-        TuyaLogger.logError(TAG, "stopPreview failed, sessionId: " + i + ", requestId: " + i1 + ", errCode: " + errCode);
+    public void onFailure(int sessionId, int requestId, int errCode) {
+        TuyaLogger.logError(TAG, "stopPreview failed, sessionId: " + sessionId + ", requestId: " + requestId + ", errCode: " + errCode);
         cameraComponent.cameraView.post(() -> cameraComponent.showStopPreviewFinishView());
     }
 }

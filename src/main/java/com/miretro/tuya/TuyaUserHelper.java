@@ -37,7 +37,7 @@ public final class TuyaUserHelper {
      * An absent key leaves its value as an empty string, so a missing phone, code or password
      * fails the -101 check below. An empty countryCode is passed on unchecked.
      */
-    public static void registerAccountWithPhone2(JSONObject params, VerifyCodeCallback callback) {
+    public static void registerAccountWithPhone(JSONObject params, VerifyCodeCallback callback) {
         // Only the keys are logged so the password does not end up in the log
         TuyaLogger.logVerbose("UserAccount", "registerAccountWithPhone >> params: " + params.keySet());
         try {
@@ -103,7 +103,7 @@ public final class TuyaUserHelper {
         if (memberId <= 0) {
             callback.handleError("-101", "memberId is invalid", null);
         } else if (!TextUtils.isEmpty(devId)) {
-            ThingHomeSdk.getDeviceShareInstance().disableDevShare(devId, memberId, new RemoveSharedDeviceCallback2(callback));
+            ThingHomeSdk.getDeviceShareInstance().disableDevShare(devId, memberId, new DisableDeviceShareCallback(callback));
         } else {
             ThingHomeSdk.getDeviceShareInstance().removeUserShare(memberId, new RemoveHostDeviceCallback(callback));
         }

@@ -37,10 +37,11 @@ import com.miretro.tuya.AudioTalkStopCallback;
 import com.miretro.tuya.CameraComponentHolder;
 import com.miretro.tuya.CameraP2pListener;
 import com.miretro.tuya.AspectRatioLayout;
+import com.miretro.tuya.DefaultConnectCallback;
 import com.miretro.tuya.DensityUtil;
 import com.miretro.tuya.DisconnectP2pCallback;
 import com.miretro.tuya.DisconnectP2pUniJsCallback;
-import com.miretro.tuya.HomeInitCallback2;
+import com.miretro.tuya.CameraHomeInitCallback;
 import com.miretro.tuya.IpcDeviceController;
 import com.miretro.tuya.PrivacyStatusListener;
 import com.miretro.tuya.RoundClipLayout;
@@ -119,7 +120,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
     public final void connectP2P(String devId, OperationDelegateCallBack callback) {
         if (null != cameraP2P && !TextUtils.isEmpty(devId)) {
             if (null == callback) {
-                callback = new com.miretro.tuya.ConnectP2pCallback(devId);
+                callback = new DefaultConnectCallback(devId);
             }
 
             cameraP2P.connect(devId, callback);
@@ -209,16 +210,15 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
 
     private final View.OnClickListener clickListener = (view) -> {
         TuyaLogger.logDebug(tag, "clickListener");
-        // This local shadows the static log tag, hence CameraComponent.tag in the log call below.
-        Object tag = view.getTag();
-        if (!(tag instanceof String)) return;
+        Object viewTag = view.getTag();
+        if (!(viewTag instanceof String)) return;
 
         Map<String, Object> detailMap = new HashMap<>();
-        String eventName = (String) tag;
+        String eventName = (String) viewTag;
         // Privacy button when not previewing: reports "privacy". When previewing and the page
         // handles clicks itself: reports the current mute state ("mute" when getMute() is 1).
         // Otherwise it toggles mute here and fires no event.
-        if (TAG_PRIVACY.equals(tag)) {
+        if (TAG_PRIVACY.equals(viewTag)) {
             if (!isPreviewing) {
                 eventName = TAG_PRIVACY;
             } else if (!handleButtonClick) {
@@ -235,7 +235,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
                 }
                 return;
             }
-        } else if (TAG_PLAY.equals(tag) && handleButtonClick) {
+        } else if (TAG_PLAY.equals(viewTag) && handleButtonClick) {
             if (isPreviewing) {
                 stopPreview(null);
             } else {
@@ -245,7 +245,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
         detailMap.put("id", eventName);
         Map<String, Object> data = new HashMap<>();
         data.put("detail", detailMap);
-        TuyaLogger.logDebug(CameraComponent.tag, "call uniapp: " + data);
+        TuyaLogger.logDebug(tag, "call uniapp: " + data);
         fireEvent(CLICK_EVENT_NAME, data);
     };
 
@@ -340,9 +340,9 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
             playImageView.setTag(TAG_PLAY);
             playImageView.setOnClickListener(clickListener);
             int _35dp = DensityUtil.dpToPx(35);
-            FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(_35dp, _35dp);
-            param2.gravity = Gravity.CENTER;
-            clipLayout.addView(playImageView, param2);
+            FrameLayout.LayoutParams playImageViewParams = new FrameLayout.LayoutParams(_35dp, _35dp);
+            playImageViewParams.gravity = Gravity.CENTER;
+            clipLayout.addView(playImageView, playImageViewParams);
 
             progressBar = new ProgressBar(context);
             progressBar.setIndeterminateDrawable(context.getDrawable(R.drawable.progress_drawable));
@@ -364,9 +364,9 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
             clipLayout.addView(fullScreenImageView, fullParams);
         }
 
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER;
-        aspectLayout.addView(clipLayout, params2);
+        FrameLayout.LayoutParams clipLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        clipLayoutParams.gravity = Gravity.CENTER;
+        aspectLayout.addView(clipLayout, clipLayoutParams);
 
         // isPrivacyMode starts false, so the exit branch does nothing here and the layout built
         // above stays.
@@ -753,7 +753,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
             // makes other components queue instead of starting another load.
             if (homeId != -1 && homeId != 0) {
                 TuyaUserHelper.homeInitCode = 0;
-                ThingHomeSdk.newHomeInstance(homeId).getHomeDetail(new HomeInitCallback2(this));
+                ThingHomeSdk.newHomeInstance(homeId).getHomeDetail(new CameraHomeInitCallback(this));
             }
         }
     }

@@ -11,10 +11,10 @@ public class ScanFinishRunnable implements Runnable {
     public final UniJSCallback callback;
 
 
-    public ScanFinishRunnable(TuyaModule m, JSONArray l, UniJSCallback c) {
-        module = m;
-        deviceList = l;
-        callback = c;
+    public ScanFinishRunnable(TuyaModule module, JSONArray deviceList, UniJSCallback callback) {
+        this.module = module;
+        this.deviceList = deviceList;
+        this.callback = callback;
     }
 
     @Override

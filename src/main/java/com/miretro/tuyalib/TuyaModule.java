@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calverex.smart.home.sdk.ThingHomeSdk;
 import com.miretro.tuya.AccountResultCallback;
 import com.miretro.tuya.ActivatorManager;
-import com.miretro.tuya.ActivatorTokenCallback2;
+import com.miretro.tuya.CameraQrTokenCallback;
 import com.miretro.tuya.ActiveNetCallback;
 import com.miretro.tuya.AddShareCallback;
 import com.miretro.tuya.AudioRecorder;
@@ -22,7 +22,7 @@ import com.miretro.tuya.HomeListCallback;
 import com.miretro.tuya.IpcDeviceController;
 import com.miretro.tuya.LoginCallback;
 import com.miretro.tuya.LogoutCallback;
-import com.miretro.tuya.LogoutCallback2;
+import com.miretro.tuya.LogoutResetCallback;
 import com.miretro.tuya.ModuleCallbackHolder;
 import com.miretro.tuya.PasswordLoginCallback;
 import com.miretro.tuya.PlayAudioCallback;
@@ -101,7 +101,7 @@ public class TuyaModule extends UniModule {
 
     @UniJSMethod
     public void registerByVerifyCode(JSONObject options, UniJSCallback callback) {
-        TuyaUserHelper.registerAccountWithPhone2(options, new VerifyCodeCallback(this, callback));
+        TuyaUserHelper.registerAccountWithPhone(options, new VerifyCodeCallback(this, callback));
     }
 
     @UniJSMethod
@@ -124,7 +124,7 @@ public class TuyaModule extends UniModule {
 
     @UniJSMethod
     public void logout(UniJSCallback callback) {
-        ThingHomeSdk.getUserInstance().logout(new LogoutCallback2(TuyaUserHelper.INSTANCE, new LogoutCallback(this, callback)));
+        ThingHomeSdk.getUserInstance().logout(new LogoutResetCallback(TuyaUserHelper.INSTANCE, new LogoutCallback(this, callback)));
     }
 
     @UniJSMethod
@@ -217,7 +217,7 @@ public class TuyaModule extends UniModule {
             return;
         }
         ThingHomeSdk.getActivatorInstance().getActivatorToken(options.getLong("home_id"),
-                new ActivatorTokenCallback2(activatorManager, options, new DeviceActivateCallback(this, callback), getContext()));
+                new CameraQrTokenCallback(activatorManager, options, new DeviceActivateCallback(this, callback), getContext()));
     }
 
     @UniJSMethod
@@ -242,7 +242,7 @@ public class TuyaModule extends UniModule {
     @UniJSMethod
     public void startAudioRecord(JSONObject options, UniJSCallback callback) {
         audioRecorder.setFilePath(getContext(), getString(options, "file_name"));
-        audioRecorder.startRecording2(getContext(), new StartAudioRecordCallback(this, callback));
+        audioRecorder.startRecording(getContext(), new StartAudioRecordCallback(this, callback));
     }
 
     @UniJSMethod

@@ -106,12 +106,12 @@ public class HomeDetailParseTask {
 
             // Reads the home back from the relation cache, not the converted homeBean, so the
             // callback gets the entry updateHomeCache stored.
-            HomeBean bean1 = ThingHomeRelationCacheManager.getInstance().getHomeBean(homeBean.getHomeId());
+            HomeBean cachedHome = ThingHomeRelationCacheManager.getInstance().getHomeBean(homeBean.getHomeId());
 
 
             L.i(TASK_TAG, "parse  finish " + (System.currentTimeMillis() - start));
 
-            callback.onSuccess(bean1);
+            callback.onSuccess(cachedHome);
 
         } catch (Exception e) {
             e.printStackTrace();

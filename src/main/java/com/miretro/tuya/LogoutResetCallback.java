@@ -6,11 +6,11 @@ import com.calverex.smart.android.user.api.ILogoutCallback;
  * Both outcomes clear the pending camera and reset the home id and init code to -1, so a failed
  * logout still drops the cached home. Only the reply differs.
  */
-public final class LogoutCallback2 implements ILogoutCallback {
+public final class LogoutResetCallback implements ILogoutCallback {
     public final TuyaUserHelper userAccount;
     public final LogoutCallback callback;
 
-    public LogoutCallback2(TuyaUserHelper userAccount, LogoutCallback callback) {
+    public LogoutResetCallback(TuyaUserHelper userAccount, LogoutCallback callback) {
         this.userAccount = userAccount;
         this.callback = callback;
     }

@@ -6,11 +6,11 @@ import com.calverex.smart.sdk.api.IResultCallback;
  * Adapts IResultCallback: success becomes handleSuccess(null) and errors become handleError with
  * null data.
  */
-public final class RemoveSharedDeviceCallback2 implements IResultCallback {
+public final class DisableDeviceShareCallback implements IResultCallback {
 
     public final RemoveSharedDeviceCallback callback;
 
-    public RemoveSharedDeviceCallback2(RemoveSharedDeviceCallback callback) {
+    public DisableDeviceShareCallback(RemoveSharedDeviceCallback callback) {
         this.callback = callback;
     }
     @Override

@@ -7,11 +7,11 @@ import com.miretro.tuyalib.CameraComponent;
 /**
  * Reports the home init result to TuyaUserHelper and, only on success, starts camera P2P.
  */
-public final class HomeInitCallback2 implements IThingHomeResultCallback {
+public final class CameraHomeInitCallback implements IThingHomeResultCallback {
 
     public final CameraComponent component;
 
-    public HomeInitCallback2(CameraComponent cameraComponent) {
+    public CameraHomeInitCallback(CameraComponent cameraComponent) {
         this.component = cameraComponent;
     }
 

@@ -12,14 +12,14 @@ import com.calverex.smart.sdk.api.IThingActivatorGetToken;
  * Once the activation token arrives, this starts camera QR activation with the Wi-Fi credentials
  * from params. Results reach callback through CameraActivatorListener.
  */
-public final class ActivatorTokenCallback2 implements IThingActivatorGetToken {
+public final class CameraQrTokenCallback implements IThingActivatorGetToken {
 
     public final ActivatorManager manager;
     public final JSONObject params;
     public final DeviceActivateCallback callback;
     public final Context context;
 
-    public ActivatorTokenCallback2(ActivatorManager manager, JSONObject options, DeviceActivateCallback callback, Context context) {
+    public CameraQrTokenCallback(ActivatorManager manager, JSONObject options, DeviceActivateCallback callback, Context context) {
         this.manager = manager;
         this.params = options;
         this.callback = callback;
