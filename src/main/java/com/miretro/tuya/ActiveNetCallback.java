@@ -23,16 +23,13 @@ public final class ActiveNetCallback {
     }
 
     /**
-     * The bean must be a DeviceBean. Sends {"state":1,"device":...}, and is skipped when the
-     * callback is null.
+     * Sends {"state":1,"device":...}, and is skipped when the callback is null.
      */
-    public void handleSuccess(Object bean) {
-        DeviceBean deviceBean = (DeviceBean) bean;
+    public void handleSuccess(DeviceBean deviceBean) {
         JSONObject result = new JSONObject();
         result.put("state", 1);
         result.put("device", JSON.toJSON(deviceBean));
         TuyaLogger.logDebug("DeviceModule", "activeNetByBluetooth end >> result: " + result);
-        UniJSCallback callback = this.callback;
         if (callback != null) {
             callback.invoke(result);
         }

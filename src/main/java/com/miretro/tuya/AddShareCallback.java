@@ -55,14 +55,8 @@ public final class AddShareCallback implements IThingResultCallback {
         // The SDK result is cast to SharedUserInfoBean, and any other type throws
         // ClassCastException.
         SharedUserInfoBean bean = (SharedUserInfoBean) o;
-        StringBuilder sb = new StringBuilder();
-        sb.append("addShareWithHomeId >> success, memberId: ");
-        sb.append(bean.getMemeberId());
-        sb.append(", member homeId: ");
-        sb.append(bean.getHomeId());
-        sb.append(", username: ");
-        sb.append(bean.getUserName());
-        TuyaLogger.logDebug("UserAccount", sb.toString());
+        TuyaLogger.logDebug("UserAccount", "addShareWithHomeId >> success, memberId: " + bean.getMemeberId()
+                + ", member homeId: " + bean.getHomeId() + ", username: " + bean.getUserName());
         JSONObject result = new JSONObject();
         result.put("state", 1);
         result.put("data", JSON.toJSON(bean));

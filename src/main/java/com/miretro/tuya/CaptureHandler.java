@@ -72,16 +72,13 @@ public final class CaptureHandler extends Handler {
             case 1002:
                 state = 1;
 
-                CameraConfigManager manager = cameraManager;
-                DecodeThread thread = decodeThread;
-
                 try {
                     decodeThread.latch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
-                manager.requestPreviewFrame(thread.handler);
+                cameraManager.requestPreviewFrame(decodeThread.handler);
                 break;
             case 1003:
                 // A restart while a decode is running is ignored.
@@ -89,16 +86,13 @@ public final class CaptureHandler extends Handler {
                     TuyaLogger.logDebug("CaptureHandler", "restartPreviewAndDecode");
                     state = 1;
 
-                    manager = cameraManager;
-                    thread = decodeThread;
-
                     try {
                         decodeThread.latch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
-                    manager.requestPreviewFrame(thread.handler);
+                    cameraManager.requestPreviewFrame(decodeThread.handler);
                 }
                 break;
             default:

@@ -106,11 +106,7 @@ public final class DecodeHandler extends Handler {
             // 将获取到的source代入
             rawResult = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception exception) {
-                exception.printStackTrace();
-            }
+            e.printStackTrace();
         }
 
         try {

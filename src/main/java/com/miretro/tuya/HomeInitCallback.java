@@ -34,9 +34,8 @@ public final class HomeInitCallback implements IThingHomeResultCallback {
         result.put("state", 1);
         result.put("home_bean", JSON.toJSON(bean));
         TuyaLogger.logDebug("DeviceModule", "init home success >> " + result);
-        UniJSCallback uniJSCallback = this.callback;
-        if (uniJSCallback != null) {
-            uniJSCallback.invoke(result);
+        if (callback != null) {
+            callback.invoke(result);
         }
         TuyaUserHelper.onHomeInitResult(1, bean);
     }

@@ -75,7 +75,7 @@ public final class IpcDeviceController {
         String value = ipcDpHelper.getCurrentValue(dpCode, String.class);
         if (!TextUtils.isEmpty(value))
             dpResultCallback.onResult(true, "", value);
-        else if (TextUtils.isEmpty(value))
+        else
             ipcDpHelper.queryDpValueFromRemote(dpCode, new QueryDpsCallback(dpResultCallback), String.class);
     }
 

@@ -24,9 +24,9 @@ public final class MemberQueryCallback implements IThingResultCallback {
     @Override
     public final void onSuccess(Object obj) {
         long memberId = -1L;
-        List shareUserInfoBean = (List) obj;
+        List members = (List) obj;
         // The list must be non-null. The first exact, case-sensitive name match wins.
-        for (Object user : shareUserInfoBean) {
+        for (Object user : members) {
             SharedUserInfoBean userBean = (SharedUserInfoBean) user;
             TuyaLogger.logDebug("UserAccount", "query all shared memeber >> success, memberId: " + userBean.getMemeberId()
                     + ", member homeId: " + userBean.getHomeId() + ", username: " + userBean.getUserName());

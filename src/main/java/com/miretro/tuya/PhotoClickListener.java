@@ -26,7 +26,6 @@ public final class PhotoClickListener implements View.OnClickListener {
         // The photo is loaded only after an image has been picked. With no selected uri, the click
         // is ignored and the activity stays open.
         if (view.getId() == R.id.cancel) {
-            int defaultRequest = PhotoActivity.defaultRequest;
             // Pick an image from the gallery
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");

@@ -33,7 +33,6 @@ public final class PlayAudioCallback implements DeviceResultCallback {
      */
     @Override
     public void onSuccess(DeviceBean deviceBean) {
-        String handle = String.valueOf(deviceBean);
         JSONObject result = new JSONObject();
         result.put("state", 1);
         if (callback != null) callback.invoke(result);

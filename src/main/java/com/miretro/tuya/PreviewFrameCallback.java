@@ -22,7 +22,6 @@ public final class PreviewFrameCallback implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] bytes, Camera camera) {
-        CameraPreview cameraPreview = this.cameraPreview;
         Point size = cameraPreview.previewSize;
         // Frames that arrive before the preview size is known, or with no handler set, are
         // dropped.

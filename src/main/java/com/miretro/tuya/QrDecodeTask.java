@@ -9,8 +9,6 @@ import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.miretro.tuyalib.base.qrcode.ui.PhotoActivity;
 
-import java.util.EnumMap;
-
 /**
  * 二维码解析任务
  */
@@ -26,10 +24,8 @@ public final class QrDecodeTask implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = this.bitmap;
         Result result = null;
 
-        EnumMap hints = QrDecodeHints.hints;
         QRCodeMultiReader reader = new QRCodeMultiReader();
 
         int width = bitmap.getWidth();
@@ -37,9 +33,7 @@ public final class QrDecodeTask implements Runnable {
         // One ARGB int per pixel. A 1080x1920 image needs 2,073,600 ints, about 8 MB, allocated on
         // this worker thread.
         int[] pixels = new int[width * height];
-        int width2 = bitmap.getWidth();
-        int height2 = bitmap.getHeight();
-        bitmap.getPixels(pixels, 0, width2, 0, 0, width2, height2);
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
         RGBLuminanceSource luminanceSource = new RGBLuminanceSource(width, height, pixels);
         BinaryBitmap binaryBitmap = null;
@@ -54,11 +48,7 @@ public final class QrDecodeTask implements Runnable {
             TuyaLogger.logDebug("", "width: " + binaryBitmap.getWidth() + ", height: " + binaryBitmap.getHeight());
             results = reader.decodeMultiple(binaryBitmap, QrDecodeHints.hints);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
 
         // When several codes are decoded, only the first is used. A null or empty array gives a
@@ -67,8 +57,7 @@ public final class QrDecodeTask implements Runnable {
             result = results[0];
         }
 
-        Result finalResult = result;
         // The result is handed to the UI thread, so its handling runs on the main thread.
-        activity.runOnUiThread(new ScanResultRunnable(finalResult));
+        activity.runOnUiThread(new ScanResultRunnable(result));
     }
 }

@@ -3,7 +3,6 @@ package com.miretro.tuya;
 import com.calverex.smart.home.sdk.bean.SharedUserInfoBean;
 import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 
-import java.util.Iterator;
 import java.util.List;
 
 public final class QueryMemberCallback implements IThingResultCallback {
@@ -34,9 +33,8 @@ public final class QueryMemberCallback implements IThingResultCallback {
         List members = (List) o;
         long memberId = -1L;
 
-        Iterator iterator = members.iterator();
-        while (iterator.hasNext()) {
-            SharedUserInfoBean sub = (SharedUserInfoBean) iterator.next();
+        for (Object member : members) {
+            SharedUserInfoBean sub = (SharedUserInfoBean) member;
             TuyaLogger.logDebug("UserAccount",
                     "query member succ, memberId: "
                             + sub.getMemeberId()

@@ -16,18 +16,10 @@ public final class SnapshotPermissionCallback implements UniJSCallback {
 
     @Override
     public final void invoke(Object o) {
-        JSONObject jsonObject;
-        boolean flag = false;
         // Permission counts as granted when the reply is a JSONObject whose "state" is true or 1.
         // Anything else is reported as error -107.
-        if (o instanceof JSONObject) {
-            jsonObject = (JSONObject)o;
-            if (jsonObject.getBooleanValue("state")) {
-                flag = true;
-            }
-        }
-
-        if (flag) {
+        boolean granted = o instanceof JSONObject && ((JSONObject) o).getBooleanValue("state");
+        if (granted) {
             component.snapShot(callback);
         } else {
             TuyaLogger.logError("CameraComponent", "snapshot failed, without storage permission");

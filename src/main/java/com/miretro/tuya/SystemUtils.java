@@ -23,13 +23,13 @@ public abstract class SystemUtils {
             if (connectionInfo == null) {
                 return "";
             }
-            String ssid2 = connectionInfo.getSSID();
+            String rawSsid = connectionInfo.getSSID();
             // Quotes are stripped only when both ends have one, e.g. "\"home\"" becomes home.
             // Unquoted names pass through unchanged, and a null SSID is returned as null.
-            if (ssid2 == null || !ssid2.startsWith("\"") || !ssid2.endsWith("\"")) {
-                ssid = ssid2;
+            if (rawSsid == null || !rawSsid.startsWith("\"") || !rawSsid.endsWith("\"")) {
+                ssid = rawSsid;
             } else {
-                ssid = ssid2.substring(1, ssid2.length() - 1);
+                ssid = rawSsid.substring(1, rawSsid.length() - 1);
             }
             TuyaLogger.logDebug("AndroidUtilities", "getWifiName: " + ssid);
             return ssid;
@@ -60,11 +60,9 @@ public abstract class SystemUtils {
         if (Build.VERSION.SDK_INT >= 28) {
             return lm.isLocationEnabled();
         } else {
-            boolean gps_status = false;//纯GPS定位提供程序是否启用
-            boolean network_status = false;// 蜂窝网络定位提供程序是否启用
-            gps_status = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            network_status = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            return gps_status || network_status;
+            boolean gpsStatus = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);//纯GPS定位提供程序是否启用
+            boolean networkStatus = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);// 蜂窝网络定位提供程序是否启用
+            return gpsStatus || networkStatus;
         }
     }
 }

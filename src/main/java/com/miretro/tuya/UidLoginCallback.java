@@ -33,8 +33,8 @@ public final class UidLoginCallback implements IUidLoginCallback {
     public final void onSuccess(User user, long homeId) {
         final JSONObject result = new JSONObject();
         result.put("state", 1);
-        result.put("user", (Object) JSON.toJSON(user));
-        result.put("home_id", (Object) homeId);
+        result.put("user", JSON.toJSON(user));
+        result.put("home_id", homeId);
         TuyaLogger.logDebug("DeviceModule", "loginOrResgiterByUid >> " + result);
         // A null callback means success is only logged.
         if (this.callback != null) {

@@ -282,11 +282,9 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
             cameraView.setVisibility(View.VISIBLE);
 
             IpcDeviceController controller = IpcDeviceController.instance;
-            PrivacyStatusListener listener = privacyStatusListener;
             // The controller is shared by all components. Each one registers its privacy listener
             // here and removes it in destroy.
-            controller.listeners.add(listener);
-            String devId = this.devId;
+            controller.listeners.add(privacyStatusListener);
             // The DP helper is rebuilt only when it is missing or bound to another device, and the
             // old one is destroyed first. queryDpValue then fetches the current privacy state.
             if (controller.ipcDpHelper == null || !devId.equals(controller.devId)) {
@@ -565,9 +563,7 @@ public class CameraComponent extends UniVContainer<FrameLayout> {
         }
 
         // Unregister from the shared controller so it stops calling into this component.
-        IpcDeviceController controller = IpcDeviceController.instance;
-        PrivacyStatusListener listener = privacyStatusListener;
-        controller.listeners.remove(listener);
+        IpcDeviceController.instance.listeners.remove(privacyStatusListener);
     }
 
     @UniJSMethod

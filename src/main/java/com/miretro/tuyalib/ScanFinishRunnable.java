@@ -27,7 +27,6 @@ public class ScanFinishRunnable implements Runnable {
             map.put("device_list", deviceList);
         }
         module.stopBleScan();
-        String msg = "searchBlutoothDevice, result: " + map;
         if (callback != null) {
             callback.invoke(map);
         }
