@@ -19,7 +19,7 @@ import com.miretro.tuyalib.base.qrcode.ui.ScannerActivity;
  */
 public final class ActivatorManager {
     public IThingCameraDevActivator cameraActivator = null;
-    public IThingActivator bleActivator = null;
+    public IThingActivator qrActivator = null;
 
     /**
      * Needs device, a ScanDeviceBean as JSON, and home_id, or fails with -101, as does a config

@@ -48,9 +48,9 @@ public final class QrCodeParseCallback implements IThingDataCallback {
                     .setContext(this.context)
                     .setTimeOut(timeout)
                     .setListener(new QrActivatorListener(this));
-            // Uses the bleActivator field, replacing whatever activator it held.
-            this.manager.bleActivator = ThingHomeSdk.getActivatorInstance().newQRCodeDevActivator(builder);
-            this.manager.bleActivator.start();
+            // Replaces whatever QR activator the manager held.
+            this.manager.qrActivator = ThingHomeSdk.getActivatorInstance().newQRCodeDevActivator(builder);
+            this.manager.qrActivator.start();
         }
     }
 

@@ -81,12 +81,12 @@ public final class TuyaUserHelper {
             callback.handleError("-101", "memberId or homeId or userId is invalid", null);
         } else {
             if (!TextUtils.isEmpty(devId)) {
-                ThingHomeSdk.getDeviceShareInstance().queryDevShareUserList(devId, new QueryMemberCallback(this, callback, userName, devId));
+                ThingHomeSdk.getDeviceShareInstance().queryDevShareUserList(devId, new DeviceMemberQueryCallback(this, callback, userName, devId));
             } else {
                 if (homeId > 0 && !TextUtils.isEmpty(userName)) {
                     TuyaLogger.logDebug("UserAccount", "query all shared memeber, homeId: " + homeId);
                     ThingHomeSdk.getDeviceShareInstance()
-                        .queryUserShareList(homeId, new MemberQueryCallback(this, userName, callback));
+                        .queryUserShareList(homeId, new HomeMemberQueryCallback(this, userName, callback));
                 } else {
                     TuyaLogger.logError("UserAccount", "query member failed, homeId or userId is invalid");
                     callback.handleError("-101", "homeId is invalid", null);

@@ -227,10 +227,10 @@ public class TuyaModule extends UniModule {
             activatorManager.cameraActivator.onDestroy();
             activatorManager.cameraActivator = null;
         }
-        if (activatorManager.bleActivator != null) {
-            activatorManager.bleActivator.stop();
-            activatorManager.bleActivator.onDestroy();
-            activatorManager.bleActivator = null;
+        if (activatorManager.qrActivator != null) {
+            activatorManager.qrActivator.stop();
+            activatorManager.qrActivator.onDestroy();
+            activatorManager.qrActivator = null;
         }
         invokeSuccess(callback, null);
     }

@@ -208,13 +208,13 @@ public class TuyaModuleDeviceTest extends PluginTest {
         module.activeNetByQrCode(options("home_id", 1001L, "timeout", 100), qrAnswers);
         ScannerActivity.resultCallback.onResult("QR:uuid-qr-1");
         module.activeNetByCameraQrCode(options("home_id", 1001L, "wifi_name", "home", "wifi_password", "secret"), cameraAnswers);
-        for (int i = 0; i < 4 && (module.activatorManager.bleActivator == null || module.activatorManager.cameraActivator == null); i++) {
+        for (int i = 0; i < 4 && (module.activatorManager.qrActivator == null || module.activatorManager.cameraActivator == null); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertNotNull(module.activatorManager.bleActivator);
+        assertNotNull(module.activatorManager.qrActivator);
         assertNotNull(module.activatorManager.cameraActivator);
         assertEquals(1, run(a -> module.stopActiveNet(a)).getIntValue("state"));
-        assertNull(module.activatorManager.bleActivator);
+        assertNull(module.activatorManager.qrActivator);
         assertNull(module.activatorManager.cameraActivator);
         settle(100);
         for (Answers answers : new Answers[] {qrAnswers, cameraAnswers}) {

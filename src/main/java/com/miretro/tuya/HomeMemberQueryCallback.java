@@ -9,13 +9,13 @@ import java.util.List;
  * Finds the shared member whose user name equals username and removes that member. It ends in
  * callback.handleSuccess(null) or handleError.
  */
-public final class MemberQueryCallback implements IThingResultCallback {
+public final class HomeMemberQueryCallback implements IThingResultCallback {
 
     public final TuyaUserHelper accountManager;
     public final String username;
     public final RemoveSharedDeviceCallback callback;
 
-    public MemberQueryCallback(TuyaUserHelper accountManager, String username, RemoveSharedDeviceCallback callback) {
+    public HomeMemberQueryCallback(TuyaUserHelper accountManager, String username, RemoveSharedDeviceCallback callback) {
         this.accountManager = accountManager;
         this.username = username;
         this.callback = callback;

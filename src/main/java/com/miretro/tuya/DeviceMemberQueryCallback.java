@@ -5,19 +5,19 @@ import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 
 import java.util.List;
 
-public final class QueryMemberCallback implements IThingResultCallback {
+public final class DeviceMemberQueryCallback implements IThingResultCallback {
     public final TuyaUserHelper userAccount;
     public final RemoveSharedDeviceCallback callback;
     public final String userName;
-    public final String userAccountName;
+    public final String devId;
 
-    public QueryMemberCallback(
+    public DeviceMemberQueryCallback(
             TuyaUserHelper userAccount, RemoveSharedDeviceCallback callback,
-            String userName, String userAccountName) {
+            String userName, String devId) {
         this.userAccount = userAccount;
         this.callback = callback;
         this.userName = userName;
-        this.userAccountName = userAccountName;
+        this.devId = devId;
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class QueryMemberCallback implements IThingResultCallback {
             callback.handleSuccess(null);
         } else {
             // Removal continues with the found id, and its outcome goes to the same callback.
-            TuyaUserHelper.removeShareMember(memberId, userAccountName, callback);
+            TuyaUserHelper.removeShareMember(memberId, devId, callback);
         }
     }
 }
